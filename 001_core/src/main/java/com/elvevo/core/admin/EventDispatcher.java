@@ -147,6 +147,7 @@ class EventDispatcher {
 
                                 dispatcher.postEvent(EventTypeEnum.USER_MESSAGES, data);
 
+                                break;
                             }
                         }
 

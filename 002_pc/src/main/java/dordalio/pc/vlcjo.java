@@ -701,7 +701,7 @@ public class vlcjo extends B4AClass.ImplB4AClass implements BA.SubDelegator {
         return BA.SubDelegator.SubNotFound;
     }
 
-    public class AudioPlayer {
+    public static class AudioPlayer {
         private AudioMediaPlayerComponent mediaPlayerComponent;
 
         public void main(String[] args) {
@@ -712,7 +712,7 @@ public class vlcjo extends B4AClass.ImplB4AClass implements BA.SubDelegator {
             }
         }
 
-        public void AudioPlayer() {
+        public AudioPlayer() {
             mediaPlayerComponent = new AudioMediaPlayerComponent();
             mediaPlayerComponent.getMediaPlayer().addMediaPlayerEventListener(new MediaPlayerEventAdapter() {
                 @Override
@@ -732,7 +732,7 @@ public class vlcjo extends B4AClass.ImplB4AClass implements BA.SubDelegator {
             });
         }
 
-        private void play(String media) {
+        public void play(String media) {
             mediaPlayerComponent.getMediaPlayer().playMedia(media);
         }
 

@@ -346,6 +346,16 @@ public class webcam extends B4AClass.ImplB4AClass implements BA.SubDelegator {
 		return BA.SubDelegator.SubNotFound;
 	}
 
+	public static class CustomResolution {
+		public int camwidth;
+		public int camheight;
+
+		public void resolution(int w, int h) {
+			camwidth = w;
+			camheight = h;
+		}
+	}
+
 	public static class mjpegipcam {
 		// combines local cameras with IP cameras
 		public static class MyCompositeDriver extends WebcamCompositeDriver {
@@ -365,7 +375,7 @@ public class webcam extends B4AClass.ImplB4AClass implements BA.SubDelegator {
 		}
 
 		public void start(String address) throws MalformedURLException {
-			URL url = new URL("https://camera.example/mjpg/video.mjpg");
+			URL url = new URL(address);
 			IpCamDeviceRegistry.register(new IpCamDevice("Lignano", url, IpCamMode.PUSH));
 		}
 

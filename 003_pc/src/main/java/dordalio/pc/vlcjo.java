@@ -335,7 +335,7 @@ if (true) return (int)(0);
 return 0;
 }
 public String  _initializeplayer(String _oppath) throws Exception{
-player.RunMethod("Initialize",(java.lang.Object[])(__c.Null));
+player.RunMethod("initialize",(java.lang.Object[])(__c.Null));
 initialized = __c.True;
 return "";
 }

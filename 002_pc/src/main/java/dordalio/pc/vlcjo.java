@@ -703,6 +703,7 @@ public class vlcjo extends B4AClass.ImplB4AClass implements BA.SubDelegator {
 
     public static class AudioPlayer {
         private AudioMediaPlayerComponent mediaPlayerComponent;
+        public boolean isPlaying = false;
 
         public void main(String[] args) {
             new AudioPlayer().play(args[0]);
@@ -715,6 +716,16 @@ public class vlcjo extends B4AClass.ImplB4AClass implements BA.SubDelegator {
         public AudioPlayer() {
             mediaPlayerComponent = new AudioMediaPlayerComponent();
             mediaPlayerComponent.getMediaPlayer().addMediaPlayerEventListener(new MediaPlayerEventAdapter() {
+                @Override
+                public void playing(MediaPlayer player) {
+                    AudioPlayer.this.isPlaying = true;
+                }
+
+                @Override
+                public void paused(MediaPlayer player) {
+                    AudioPlayer.this.isPlaying = false;
+                }
+
                 @Override
                 public void stopped(MediaPlayer player) {
                     AudioPlayer.this.exit(0);
@@ -764,7 +775,12 @@ public class vlcjo extends B4AClass.ImplB4AClass implements BA.SubDelegator {
             return true;
         }
 
+        public void close() {
+            exit(0);
+        }
+
         private void exit(int result) {
+            isPlaying = false;
             mediaPlayerComponent.release();
         }
     }

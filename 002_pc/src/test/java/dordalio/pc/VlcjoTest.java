@@ -131,7 +131,7 @@ public class VlcjoTest {
     @Test
     public void audioPlayerPlaysWav() throws Exception {
         File wav = new File(Files.createTempDirectory("audio").toFile(), "tone.wav");
-        byte[] pcm = new byte[16000];
+        byte[] pcm = new byte[48000];
         for (int i = 0; i < pcm.length; i++)
             pcm[i] = (byte) (Math.sin(i / 4.0) * 100);
         AudioFormat format = new AudioFormat(8000, 8, 1, true, false);
@@ -142,8 +142,12 @@ public class VlcjoTest {
         assertTrue(vlc._play(wav.getPath()));
         vlc._setvolume(50);
         assertEquals(50, vlc._getvolume());
+        await(() -> vlc._isplaying());
         vlc._stop();
-        assertTrue(vlc._play(wav.getPath()));
-        vlc._stop();
+        await(() -> !vlc._isplaying());
+        assertTrue(vlc._play(""));
+        await(() -> vlc._isplaying());
+        vlc._callplayer("close", null);
+        assertFalse(vlc._isplaying());
     }
 }

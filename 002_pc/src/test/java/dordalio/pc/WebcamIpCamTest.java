@@ -1,6 +1,7 @@
 package dordalio.pc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import anywheresoftware.b4j.object.JavaObject;
@@ -17,8 +18,14 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.regex.Pattern;
 
+import javafx.application.Platform;
 import javafx.scene.image.Image;
+import javafx.scene.image.ImageView;
+import javafx.stage.Stage;
 
 import javax.imageio.ImageIO;
 import javax.swing.JFrame;
@@ -30,8 +37,8 @@ import org.junit.Test;
 import org.junit.rules.Timeout;
 
 /**
- * webcam on the IP camera stand-in, registered as main does with a camera URL. All IP camera tests
- * are here, since the webcam driver is global to the JVM.
+ * main started on a PNG and the IP camera stand-in's URL, and its webcam on that camera. All IP
+ * camera tests are here, since the webcam driver is global to the JVM.
  */
 public class WebcamIpCamTest {
     // a camera that sends no frames keeps its opening (and the window's) waiting for ever
@@ -40,18 +47,38 @@ public class WebcamIpCamTest {
 
     private static MjpegCameraServer camera;
     private static webcam cam;
+    private static File png;
+
+    /** Runs job on the JavaFX thread, as the window runs main's subs, and waits for it. */
+    private static <T> T onFx(Callable<T> job) throws Exception {
+        FutureTask<T> task = new FutureTask<T>(job);
+        Platform.runLater(task);
+        return task.get();
+    }
 
     @BeforeClass
-    public static void registerCamera() throws Exception {
+    public static void startMain() throws Exception {
         camera = new MjpegCameraServer(352, 288, 100);
         camera.start(0);
-        cam = new webcam();
-        cam._initialize(main.ba);
-        assertTrue(cam._setipcam(camera.getUrl()));
+        png = new File(Files.createTempDirectory("main").toFile(), "clip.png");
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", png);
+        main._capturefolder = new File(png.getParentFile(), "captures").getPath();
+        try {
+            Platform.startup(() -> {
+            });
+        } catch (IllegalStateException e) {
+            // already started by another test
+        }
+        onFx(() -> {
+            main._mainform.initWithStage(main.ba, "mainform", new Stage(), 800, 600);
+            return main._appstart(main._mainform, new String[] {png.getPath(), camera.getUrl()});
+        });
+        cam = main._cam;
     }
 
     @AfterClass
-    public static void unregisterCamera() {
+    public static void unregisterCamera() throws Exception {
+        main._vlc._callplayer("close", null);
         for (Frame f : Frame.getFrames())
             f.dispose();
         for (Webcam w : Webcam.getWebcams())
@@ -72,6 +99,27 @@ public class WebcamIpCamTest {
             Thread.sleep(100);
         }
         return selected;
+    }
+
+    @Test
+    public void playShowsTheVideoInfoAndStopCapturesTheCamera() throws Exception {
+        // the rule that _selectcam keys device cameras by
+        assertEquals("HD Cam ", main._replacetext("HD Cam /dev/video0", "", "/dev/"));
+        assertEquals("video0", main._replacetext("HD Cam /dev/video0", "/dev/", ""));
+        Stage stage = (Stage) main._mainform.getObject();
+        onFx(() -> {
+            main._btnplay_click();
+            return null;
+        });
+        long deadline = System.currentTimeMillis() + 60000;
+        while (stage.getTitle().equals("dordalio.pc")) {
+            assertTrue("no video info", System.currentTimeMillis() < deadline);
+            Thread.sleep(100);
+        }
+        assertTrue(stage.getTitle(), stage.getTitle().matches(Pattern.quote(png.getPath()) + "  10s [0-9.,]+fps >>1X [0-9]+x[0-9]+"));
+        onFx(() -> main._btnstop_click());
+        assertEquals(1, new File(main._capturefolder).list((d, n) -> n.endsWith(".jpg")).length);
+        assertNotNull(((ImageView) main._imgcapture.getObject()).getImage());
     }
 
     @Test

@@ -93,11 +93,7 @@ public class WebcamIpCamTest {
         JavaObject selected = cam._selectcam(0);
         assertTrue(cam._opencam(selected));
         Webcam w = (Webcam) selected.getObject();
-        long deadline = System.currentTimeMillis() + 60000;
-        while (w.getImage() == null) {
-            assertTrue("camera not open", System.currentTimeMillis() < deadline);
-            Thread.sleep(100);
-        }
+        VlcjoTest.await(() -> w.getImage() != null);
         return selected;
     }
 
@@ -111,11 +107,7 @@ public class WebcamIpCamTest {
             main._btnplay_click();
             return null;
         });
-        long deadline = System.currentTimeMillis() + 60000;
-        while (stage.getTitle().equals("dordalio.pc")) {
-            assertTrue("no video info", System.currentTimeMillis() < deadline);
-            Thread.sleep(100);
-        }
+        VlcjoTest.await(() -> !stage.getTitle().equals("dordalio.pc"));
         assertTrue(stage.getTitle(), stage.getTitle().matches(Pattern.quote(png.getPath()) + "  10s [0-9.,]+fps >>1X [0-9]+x[0-9]+"));
         onFx(() -> main._btnstop_click());
         assertEquals(1, new File(main._capturefolder).list((d, n) -> n.endsWith(".jpg")).length);

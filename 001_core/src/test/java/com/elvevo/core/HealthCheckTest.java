@@ -75,6 +75,17 @@ public class HealthCheckTest implements TerminalBase.TerminalHealthListener {
         assertFalse(TerminalHealth.isTerminalBeingChecked(app.terminal));
     }
 
+    @Test(timeout = 60000)
+    public void secondStartStopsTheFirstChecker() throws Exception {
+        app.request(RETRIEVE_SETTINGS, SETTINGS_RETRIEVED_AND_PARSED);
+        TerminalHealth.startTerminalHealthCheck(app.terminal, null);
+        TerminalHealth.startTerminalHealthCheck(app.terminal, null);
+        TerminalHealth.stopTerminalHealthCheck(app.terminal, null);
+        app.gateway.stop();
+        Thread.sleep(15000);
+        assertFalse(app.coreTerminal.getOfflineMode());
+    }
+
     @Test(timeout = 150000)
     public void gatewayDownSwitchesOffline() throws Exception {
         app.request(RETRIEVE_SETTINGS, SETTINGS_RETRIEVED_AND_PARSED);

@@ -1,5 +1,6 @@
 package com.elvevo.core.admin;
 
+import com.elvevo.core.common.enums.CoreDeviceError;
 import com.elvevo.core.common.enums.CoreMessage;
 import com.elvevo.core.common.enums.LogLevel;
 
@@ -171,6 +172,7 @@ final class BluetoothPluginConnector implements PluginConnector {
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                this.inquiryTask.getOuter().terminal.sendEvent(EventTypeEnum.ERROR_DEVICE, "error", CoreDeviceError.ERROR_DEVICE_CONNECTION_FAILED);
                             }
                         }
 
@@ -187,6 +189,7 @@ final class BluetoothPluginConnector implements PluginConnector {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                BluetoothPluginConnector.this.terminal.sendEvent(EventTypeEnum.ERROR_DEVICE, "error", CoreDeviceError.ERROR_DEVICE_CONNECTION_FAILED);
             }
 
         }

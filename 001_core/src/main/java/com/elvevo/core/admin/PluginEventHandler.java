@@ -119,9 +119,10 @@ final class PluginEventHandler extends EventHandler {
                 this.connector.getPluginCallBack().onErrorPerm();
             }
         } else if (event.getEnumType().equals(EventTypeEnum.PRINT_RECEIPT)) {
-            // Requires a plugin callback to be set. The whole event data map is passed as the
-            // print request.
-            this.connector.getPluginCallBack().requestPrint(event.getEventData());
+            // The whole event data map is passed as the print request.
+            if (this.connector.getPluginCallBack() != null) {
+                this.connector.getPluginCallBack().requestPrint(event.getEventData());
+            }
         } else if (event.getEnumType().equals(EventTypeEnum.DEVICE_INIT)) {
             // The device comes from "device", and the full event data map is passed along for
             // initialisation.

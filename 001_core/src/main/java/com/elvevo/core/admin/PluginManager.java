@@ -132,9 +132,11 @@ final class PluginManager extends PluginManagerBase {
                 this.devices.sendEvent(EventTypeEnum.ERROR_DEVICE, "error", CoreDeviceError.ERROR_DEVICE_NOT_SUPPORTED);
             }
         } catch (Exception ex) {
-            // Any failure here, such as a bad cast or a missing constructor, is only logged; no
-            // event reaches the caller.
+            // Any failure here, such as a bad cast or a missing constructor, drops the plugin and
+            // reaches the caller as ERROR_DEVICE with ERROR_DEVICE_INIT_FAILED.
+            this.plugin = null;
             AdminLogger.getInstance().log(tag + " Exception occurred while initialising device " + deviceEnum.name(), LogLevel.LEVEL_ERROR);
+            this.devices.sendEvent(EventTypeEnum.ERROR_DEVICE, "error", CoreDeviceError.ERROR_DEVICE_INIT_FAILED);
         }
     }
 

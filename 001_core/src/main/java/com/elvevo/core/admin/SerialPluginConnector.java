@@ -1,5 +1,6 @@
 package com.elvevo.core.admin;
 
+import com.elvevo.core.common.enums.CoreDeviceError;
 import com.fazecast.jSerialComm.SerialPort;
 
 import java.io.InputStream;
@@ -95,9 +96,12 @@ final class SerialPluginConnector implements PluginConnector {
         public final void run() {
             // Opened off the caller's thread. The plugin is told it is ready only after the port
             // is open and the baud rate set.
-            SerialPluginConnector.this.serialPort.openPort();
+            if (!SerialPluginConnector.this.serialPort.openPort()) {
+                SerialPluginConnector.this.terminal.sendEvent(EventTypeEnum.ERROR_DEVICE, "error", CoreDeviceError.ERROR_DEVICE_CONNECTION_FAILED);
+                return;
+            }
 
-            SerialPluginConnector.this.serialPort.setBaudRate(1152000);
+            SerialPluginConnector.this.serialPort.setBaudRate(115200);
             SerialPluginConnector.this.plugin.readyToConnectToDevice();
         }
 

@@ -64,8 +64,11 @@ public class TerminalHealth {
                 // Manual offline mode blocks starting, and the listener gets onError instead of
                 // onHealthCheckStarted.
                 if(!terminal.getOfflineMode()) {
-                    // Overwrites the shared reference. Stop an earlier checker first, since only
-                    // the latest one can be stopped or queried through this class.
+                    // Overwrites the shared reference. An earlier checker is stopped first, since
+                    // only the latest one can be stopped or queried through this class.
+                    if (checker != null && checker.running) {
+                        checker.stop();
+                    }
                     checker = new HealthChecker(terminal.getTerminalUrl(), terminal);
                     checker.start(CHECKER_TIMEOUT, CHECKER_INTERVAL);
                     AdminLogger.getInstance().log("Started checking terminal ", LogLevel.LEVEL_INFO);
@@ -278,11 +281,13 @@ public class TerminalHealth {
          *
          * @return Nothing.
          */
-        final void cancelTimer() {
+        final synchronized void cancelTimer() {
             // The cancelled Timer is dropped. A later start creates a fresh one, since a cancelled
             // Timer cannot schedule more tasks.
             running = false;
-            timer.cancel();
+            if (timer != null) {
+                timer.cancel();
+            }
             this.timer = null;
         }
 

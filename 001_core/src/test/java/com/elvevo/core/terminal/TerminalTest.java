@@ -87,9 +87,8 @@ public class TerminalTest {
         terminal.postEvent(EventTypeEnum.DEVICE_INIT, settings);
     }
 
-    /** Inits the Bluepad on a socat pty and picks the pty from the port names the app is sent. */
-    @SuppressWarnings("unchecked")
-    private void connectSerial() throws Exception {
+    /** Makes the socat pty and inits the Bluepad on USB. */
+    private void initSerial() throws Exception {
         File port = new File("/dev/ttyUSB7");
         socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + port, "exec:cat").inheritIO().start();
         long deadline = System.currentTimeMillis() + 10000;
@@ -97,6 +96,12 @@ public class TerminalTest {
             Thread.sleep(50);
         }
         initDevice(DeviceEnum.BLUEPAD, DeviceConnectionType.USB);
+    }
+
+    /** Inits the Bluepad on a socat pty and picks the pty from the port names the app is sent. */
+    @SuppressWarnings("unchecked")
+    private void connectSerial() throws Exception {
+        initSerial();
         String choice = null;
         for (String name : (ArrayList<String>) events.next(EventTypeEnum.SELECT_SERIAL_REQUIRED).get("ports")) {
             if (name.contains("PTY")) {
@@ -111,6 +116,18 @@ public class TerminalTest {
     @Test
     public void serialDeviceConnectsOnChosenPort() throws Exception {
         connectSerial();
+        Process stty = new ProcessBuilder("stty", "-F", "/dev/ttyUSB7").redirectErrorStream(true).start();
+        assertTrue(new String(stty.getInputStream().readAllBytes()).startsWith("speed 115200 baud"));
+    }
+
+    @Test
+    public void serialPortThatCannotOpenIsReported() throws Exception {
+        initSerial();
+        events.next(EventTypeEnum.SELECT_SERIAL_REQUIRED);
+        socat.destroy();
+        socat.waitFor(10, TimeUnit.SECONDS);
+        terminal.selectPort("PTY");
+        assertEquals(CoreDeviceError.ERROR_DEVICE_CONNECTION_FAILED, events.next(EventTypeEnum.ERROR_DEVICE).get("error"));
     }
 
     @Test
@@ -124,6 +141,19 @@ public class TerminalTest {
     public void unknownDeviceIsNotSupported() throws Exception {
         initDevice(DeviceEnum.RAMBLER, DeviceConnectionType.USB);
         assertEquals(CoreDeviceError.ERROR_DEVICE_NOT_SUPPORTED, events.next(EventTypeEnum.ERROR_DEVICE).get("error"));
+    }
+
+    @Test
+    public void failedInitLeavesNoPlugin() throws Exception {
+        HashMap<String, Object> settings = new HashMap<String, Object>();
+        settings.put("device", DeviceEnum.BLUEPAD);
+        settings.put("enableTips", "yes");
+        terminal.postEvent(EventTypeEnum.DEVICE_INIT, settings);
+        assertEquals(CoreDeviceError.ERROR_DEVICE_INIT_FAILED, events.next(EventTypeEnum.ERROR_DEVICE).get("error"));
+        terminal.selectPort("PTY");
+        terminal.postEvent(EventTypeEnum.PRINT_RECEIPT, new HashMap<String, Object>());
+        terminal.postSingleValueEvent(EventTypeEnum.USER_MESSAGES, "message", "after print");
+        assertEquals("after print", events.next(EventTypeEnum.USER_MESSAGES).get("message"));
     }
 
     @Test

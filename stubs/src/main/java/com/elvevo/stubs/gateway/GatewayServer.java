@@ -63,7 +63,7 @@ public class GatewayServer {
         port = server.getAddress().getPort();
     }
 
-    public synchronized void stop() {
+    public void stop() {
         server.stop(0);
     }
 

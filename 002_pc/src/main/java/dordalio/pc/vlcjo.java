@@ -464,7 +464,7 @@ public class vlcjo extends B4AClass.ImplB4AClass implements BA.SubDelegator {
         } catch (Exception e) {
             ba.setLastException(e);
             __c.LogImpl("027066399", "Initialise error: " + BA.ObjectToString(__c.LastException(ba)), 0);
-            _initialized = __c.True;
+            _initialized = __c.False;
         }
         return "";
     }
@@ -987,10 +987,14 @@ public class vlcjo extends B4AClass.ImplB4AClass implements BA.SubDelegator {
         }
 
         /**
-         * Each call builds a new frame, image, component and set of listeners from the current
-         * width and height.
+         * Each call disposes the previous frame and releases the previous component, then builds a
+         * new frame, image, component and set of listeners from the current width and height.
          */
         public void play(String media) {
+            if (frame != null) {
+                frame.dispose();
+                mediaPlayerComponent.release();
+            }
             String title = "Direct Media Player (" + width + "x" + height + ")";
             frame = new JFrame(title);
             isInitialized = true;

@@ -145,12 +145,16 @@ public class webcam extends B4AClass.ImplB4AClass implements BA.SubDelegator {
 	}
 
 	public JavaObject _getdefaultcam() throws Exception {
+		JavaObject _defaultcam = null;
 		try {
 			// Replaces the static holder with the default camera. A null return means no camera
-			// was found.
-			_webcamstatic = (JavaObject) (AbsObjectWrapper.ConvertToWrapper(new JavaObject(), _webcamstatic.RunMethod("getDefault", (Object[]) (Common.Null))));
-			Common.LogImpl("025755651", "Default cam: " + BA.ObjectToString(_webcamstatic), 0);
-			return _webcamstatic;
+			// was found, and the holder stays.
+			_defaultcam = (JavaObject) (AbsObjectWrapper.ConvertToWrapper(new JavaObject(), _webcamstatic.RunMethod("getDefault", (Object[]) (Common.Null))));
+			if (_defaultcam.IsInitialized()) {
+				_webcamstatic = _defaultcam;
+			}
+			Common.LogImpl("025755651", "Default cam: " + BA.ObjectToString(_defaultcam), 0);
+			return _defaultcam;
 		} catch (Exception e3) {
 			ba.setLastException(e3);
 			Common.LogImpl("025755654", "Exception: " + Common.LastException(ba).getMessage(), 0);

@@ -22,6 +22,7 @@ import javafx.application.Platform;
 import javafx.scene.Node;
 
 import javax.imageio.ImageIO;
+import javax.swing.JFrame;
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
@@ -52,9 +53,14 @@ public class VlcjoTest {
         await(() -> events.contains(event));
     }
 
-    private vlcjo startVideo() throws Exception {
+    private static File clip() throws Exception {
         File png = new File(Files.createTempDirectory("vlcjo").toFile(), "clip.png");
         ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", png);
+        return png;
+    }
+
+    private vlcjo startVideo() throws Exception {
+        File png = clip();
         vlcjo vlc = new vlcjo();
         vlc._initialize(main.ba, this, "vlc", 0);
         assertTrue(vlc._checkvlcinstalled());
@@ -78,6 +84,20 @@ public class VlcjoTest {
             assertTrue(vlc._play(""));
             awaitEvent("isplaying");
             assertTrue(vlc._isplaying());
+        } finally {
+            vlc._callplayer("close", null);
+        }
+    }
+
+    @Test
+    public void playingOtherMediaDisposesThePreviousFrame() throws Exception {
+        vlcjo vlc = startVideo();
+        try {
+            vlc._showvideoframe(true);
+            JFrame first = (JFrame) vlc._player.GetField("frame");
+            assertTrue(first.isDisplayable());
+            assertTrue(vlc._play(clip().getPath()));
+            assertFalse(first.isDisplayable());
         } finally {
             vlc._callplayer("close", null);
         }

@@ -1,5 +1,6 @@
 package dordalio.pc;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
@@ -15,5 +16,9 @@ public class WebcamNoCameraTest {
         cam._initialize(main.ba);
         assertFalse(cam._selectcam(0).IsInitialized());
         assertFalse(cam._getdefaultcam().IsInitialized());
+        // a later rescan still lists the cameras, which starts camIndexes anew
+        main.camIndexes.Put("stale", 0);
+        assertFalse(cam._selectcam(0).IsInitialized());
+        assertEquals(0, main.camIndexes.getSize());
     }
 }

@@ -164,6 +164,11 @@ public static class vlcplayer {
 							
 					public void play (String v)
 					{
+						// A play after an earlier one lets the earlier frame and player go.
+						if (frame != null) {
+							frame.dispose();
+							mediaPlayerComponent.release();
+						}
 						String s = "Direct Media Player (" + width + "x" + height + ")";
 						frame = new JFrame(s);
 						
@@ -407,7 +412,7 @@ try {
 // for the frame that play creates later.
 if (playing && _isvideoavailable()) { 
 player.RunMethod("showvideoframe",new Object[]{(Object)(_gor)});
- }else if(_isvideoavailable()) { 
+ }else { 
 player.RunMethod("setshowvideoframe",new Object[]{(Object)(_gor)});
  };
  } 

@@ -1,6 +1,7 @@
 package dordalio.pc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
@@ -8,6 +9,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
+import javax.swing.JFrame;
 
 import org.junit.Test;
 
@@ -25,8 +27,12 @@ public class VlcjoPlayerTest {
         vlc._initializeplayer("");
         assertTrue(vlc._isvlcinstalled());
         vlc._setviewsize(320, 240);
+        // asked for before play, so the frame that play creates is shown
+        vlc._showvideoframe(true);
         assertTrue(vlc._play(png.getPath()));
+        JFrame first = vlcjo.vlcplayer.frame;
         try {
+            assertTrue(first.isVisible());
             long deadline = System.currentTimeMillis() + 60000;
             while (!vlc._getsize()) {
                 assertTrue("no video size", System.currentTimeMillis() < deadline);
@@ -34,6 +40,9 @@ public class VlcjoPlayerTest {
             }
             assertEquals(64, vlc.videoWidth);
             assertEquals(48, vlc.videoHeight);
+            // playing again lets the first frame go
+            assertTrue(vlc._play(png.getPath()));
+            assertFalse(first.isDisplayable());
         } finally {
             vlc._close();
         }

@@ -15,7 +15,7 @@ import static com.elvevo.core.admin.EventTypeEnum.*;
 import static org.junit.Assert.*;
 
 /**
- * The terminal health check (C18) against the gateway stand-in.
+ * The terminal health check against the gateway stand-in.
  */
 public class HealthCheckTest implements TerminalBase.TerminalHealthListener {
 
@@ -81,6 +81,8 @@ public class HealthCheckTest implements TerminalBase.TerminalHealthListener {
         TerminalHealth.startTerminalHealthCheck(app.terminal, null);
         TerminalHealth.startTerminalHealthCheck(app.terminal, null);
         TerminalHealth.stopTerminalHealthCheck(app.terminal, null);
+        // the checks each start ran at once finish against the running gateway
+        Thread.sleep(2000);
         app.gateway.stop();
         Thread.sleep(15000);
         assertFalse(app.coreTerminal.getOfflineMode());

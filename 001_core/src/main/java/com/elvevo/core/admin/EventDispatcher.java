@@ -22,53 +22,47 @@ class EventDispatcher {
     private HashMap<EventTypeEnum, ArrayList<EventHandler>> handlers = new HashMap<EventTypeEnum, ArrayList<EventHandler>>();
 
 
-    public final void addListener(EventTypeEnum ete, EventHandler handler) {
+    public final void addListener(EventTypeEnum eventType, EventHandler handler) {
 
-        if(handlers.get(ete) == null) {
-            handlers.put(ete, new ArrayList<EventHandler>());
+        if(handlers.get(eventType) == null) {
+            handlers.put(eventType, new ArrayList<EventHandler>());
 
         }
 
-        handlers.get(ete).add(handler);
+        handlers.get(eventType).add(handler);
 
     }
 
     /**
      * Wraps a single key/value pair as the event's data map.
      */
-    final void postSingleValueEvent(EventTypeEnum ete, String key, Object value) {
+    final void postSingleValueEvent(EventTypeEnum eventType, String key, Object value) {
 
         HashMap<String, Object> data = new HashMap<String, Object>();
 
         data.put(key, value);
 
-        Event event = new Event(ete, data);
+        Event event = new Event(eventType, data);
 
         try {
             // The deque has no capacity bound, so put does not wait for space. Interruption is
             // logged and rethrown unchecked.
             eventQueue.put(event);
         } catch (InterruptedException e) {
-
-            {
-                AdminLogger.getInstance().log("Controller Exception " + e.getMessage(), LogLevel.LEVEL_ERROR);
-            }
+            AdminLogger.getInstance().log("Controller Exception " + e.getMessage(), LogLevel.LEVEL_ERROR);
             throw new RuntimeException(e);
         }
 
     }
 
-    final void postEvent(EventTypeEnum ete, HashMap<String, Object> data) {
+    final void postEvent(EventTypeEnum eventType, HashMap<String, Object> data) {
 
-        Event event = new Event(ete, data);
+        Event event = new Event(eventType, data);
 
         try {
             eventQueue.put(event);
         } catch (InterruptedException e) {
-
-            {
-                AdminLogger.getInstance().log("Controller Exception " + e.getMessage(), LogLevel.LEVEL_ERROR);
-            }
+            AdminLogger.getInstance().log("Controller Exception " + e.getMessage(), LogLevel.LEVEL_ERROR);
             throw new RuntimeException(e);
         }
 
@@ -78,8 +72,8 @@ class EventDispatcher {
     /**
      * Goes to the head of the queue, ahead of events already waiting, and carries no data.
      */
-    final void postPriorityEvent(EventTypeEnum ete) {
-        Event event = new Event(ete);
+    final void postPriorityEvent(EventTypeEnum eventType) {
+        Event event = new Event(eventType);
 
         try {
             eventQueue.putFirst(event);
@@ -92,20 +86,13 @@ class EventDispatcher {
     public EventDispatcher(){
 
         // Daemon thread, so it does not keep the JVM alive.
-        Thread demon = new Thread(new EventConsumer(), "EventQueue Consumer Thread");
-        demon.setDaemon(true);
-        demon.start();
+        Thread consumer = new Thread(new EventConsumer(), "EventQueue Consumer Thread");
+        consumer.setDaemon(true);
+        consumer.start();
 
     }
 
     final class EventConsumer implements Runnable{
-
-        private EventDispatcher dispatcher;
-
-        {
-            dispatcher = EventDispatcher.this;
-        }
-
 
         public final void run() {
 
@@ -116,24 +103,24 @@ class EventDispatcher {
                     // Polls every 100 ms rather than blocking on take.
                     Thread.sleep(100);
 
-                    if(!dispatcher.eventQueue.isEmpty()) {
+                    if(!eventQueue.isEmpty()) {
 
                         // Walks the live queue. Events posted during the pass may be handled in
                         // the same pass, and each event is removed only after all its handlers
                         // return.
-                        Iterator<Event> iterator = dispatcher.eventQueue.iterator();
+                        Iterator<Event> iterator = eventQueue.iterator();
                         while(iterator.hasNext()) {
                             Event event = iterator.next();
 
                             AdminLogger.getInstance().log("Controller Got event " + event.getEnumType().toString(), LogLevel.LEVEL_INFO);
-                            ArrayList<EventHandler> handlers = dispatcher.handlers.get(event.getEnumType());
+                            ArrayList<EventHandler> handlers = EventDispatcher.this.handlers.get(event.getEnumType());
 
                             for(EventHandler handler: handlers) {
                                 AdminLogger.getInstance().log("Controller Processing event ", LogLevel.LEVEL_INFO);
                                 handler.handle(event);
                             }
 
-                            dispatcher.eventQueue.remove(event);
+                            eventQueue.remove(event);
 
                             // A cancel drops every event still queued, then queues a single user
                             // message announcing the cancellation.
@@ -145,7 +132,7 @@ class EventDispatcher {
 
                                 data.put("message", CoreMessage.TRANSACTION_CANCELLED_BY_USER);
 
-                                dispatcher.postEvent(EventTypeEnum.USER_MESSAGES, data);
+                                postEvent(EventTypeEnum.USER_MESSAGES, data);
 
                                 break;
                             }
@@ -155,10 +142,7 @@ class EventDispatcher {
 
                 }
             } catch (InterruptedException e) {
-
-                {
-                    AdminLogger.getInstance().log("Controller Exception " + e.getMessage(), LogLevel.LEVEL_ERROR);
-                }
+                AdminLogger.getInstance().log("Controller Exception " + e.getMessage(), LogLevel.LEVEL_ERROR);
                 // After an interrupt the consumer thread ends and no more events are dispatched.
                 throw new RuntimeException(e);
             }

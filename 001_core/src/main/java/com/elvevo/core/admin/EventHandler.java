@@ -6,5 +6,5 @@ package com.elvevo.core.admin;
  */
 abstract class EventHandler {
 
-    abstract void handle(Event ete);
+    abstract void handle(Event event);
 }

@@ -106,12 +106,6 @@ final class BluetoothPluginConnector implements PluginConnector {
 
             try {
                 DiscoveryListener listener = new DiscoveryListener() {
-                    private BluetoothInquiryTask inquiryTask;
-
-                    {
-                        this.inquiryTask = BluetoothInquiryTask.this;
-                    }
-
                     @Override
                     public final void deviceDiscovered(RemoteDevice remoteDevice, DeviceClass deviceClass) {
                         try {
@@ -119,8 +113,8 @@ final class BluetoothPluginConnector implements PluginConnector {
                             // true asks the remote device rather than a cached name.
                             if (remoteDevice.getFriendlyName(true).startsWith("PP")) {
 
-                                this.inquiryTask.getOuter().terminal.log("Bluepad ConnectionBluepad device found", LogLevel.LEVEL_INFO);
-                                this.inquiryTask.getOuter().terminal.sendUserMessages(CoreMessage.TRYING_TO_CONNECT);
+                                BluetoothPluginConnector.this.terminal.log("Bluepad ConnectionBluepad device found", LogLevel.LEVEL_INFO);
+                                BluetoothPluginConnector.this.terminal.sendUserMessages(CoreMessage.TRYING_TO_CONNECT);
                                 // Inquiry stops at the first match, so later devices are not
                                 // pursued.
                                 LocalDevice.getLocalDevice().getDiscoveryAgent().cancelInquiry(this);
@@ -141,38 +135,38 @@ final class BluetoothPluginConnector implements PluginConnector {
                     }
 
                     @Override
-                    public final void inquiryCompleted(int i) {
-                        this.inquiryTask.getOuter().terminal.log("Bluepad ConnectionDevice discovery completed", LogLevel.LEVEL_INFO);
+                    public final void inquiryCompleted(int discType) {
+                        BluetoothPluginConnector.this.terminal.log("Bluepad ConnectionDevice discovery completed", LogLevel.LEVEL_INFO);
 
                     }
 
                     @Override
-                    public final void serviceSearchCompleted(int i, int i1) {
-                        this.inquiryTask.getOuter().terminal.log("Bluepad ConnectionService discovery completed", LogLevel.LEVEL_INFO);
+                    public final void serviceSearchCompleted(int transID, int respCode) {
+                        BluetoothPluginConnector.this.terminal.log("Bluepad ConnectionService discovery completed", LogLevel.LEVEL_INFO);
 
                     }
 
                     @Override
-                    public final void servicesDiscovered(int i, ServiceRecord[] serviceRecords) {
+                    public final void servicesDiscovered(int transID, ServiceRecord[] serviceRecords) {
                         // Only the first record is used, with no authentication or encryption and
                         // no master role required.
                         String connectionUrl = serviceRecords[0].getConnectionURL(0, false);
                         if (connectionUrl != null) {
                             try {
-                                this.inquiryTask.getOuter().terminal.log("Bluepad ConnectionTrying to connect to " + connectionUrl, LogLevel.LEVEL_INFO);
+                                BluetoothPluginConnector.this.terminal.log("Bluepad ConnectionTrying to connect to " + connectionUrl, LogLevel.LEVEL_INFO);
                                 // The connection is stored before readyToConnectToDevice, so
                                 // stream requests made by the plugin find it.
-                                this.inquiryTask.getOuter().connection = (StreamConnection) Connector.open(connectionUrl);
+                                BluetoothPluginConnector.this.connection = (StreamConnection) Connector.open(connectionUrl);
 
-                                this.inquiryTask.getOuter().plugin.readyToConnectToDevice();
+                                BluetoothPluginConnector.this.plugin.readyToConnectToDevice();
 
                                 // The rest of the service search is cancelled once a connection is
                                 // open.
-                                LocalDevice.getLocalDevice().getDiscoveryAgent().cancelServiceSearch(i);
+                                LocalDevice.getLocalDevice().getDiscoveryAgent().cancelServiceSearch(transID);
 
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                this.inquiryTask.getOuter().terminal.sendEvent(EventTypeEnum.ERROR_DEVICE, "error", CoreDeviceError.ERROR_DEVICE_CONNECTION_FAILED);
+                                BluetoothPluginConnector.this.terminal.sendEvent(EventTypeEnum.ERROR_DEVICE, "error", CoreDeviceError.ERROR_DEVICE_CONNECTION_FAILED);
                             }
                         }
 

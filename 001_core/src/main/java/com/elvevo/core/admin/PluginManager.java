@@ -9,7 +9,6 @@ import com.elvevo.core.common.enums.DeviceEnum;
 import com.elvevo.core.common.enums.LogLevel;
 
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Creates and configures the plugin for a chosen device, using the classes found by
@@ -18,18 +17,18 @@ import java.util.Map;
 final class PluginManager extends PluginManagerBase {
     private static String tag = PluginManager.class.getSimpleName();
 
-    private JavaTerminal devices;
+    private JavaTerminal terminal;
 
     private Plugin plugin;
 
     PluginManager(JavaTerminal terminal) {
-        this.devices = terminal;
+        this.terminal = terminal;
     }
 
-    final void initialiseDevice(DeviceEnum deviceEnum, HashMap<String, Object> initParams) {
+    final void initialiseDevice(DeviceEnum deviceEnum, HashMap<String, Object> settings) {
         // Current terminal resources are released first, even when the device then turns out to be
         // unsupported.
-        this.devices.releaseResources();
+        this.terminal.releaseResources();
 
         try {
             getDeviceDisplayNames();
@@ -41,9 +40,6 @@ final class PluginManager extends PluginManagerBase {
 
                 // The plugin class needs a public no-argument constructor.
                 this.plugin = (Plugin) JavaPluginConnector.getPluginInstance(cls.getConstructor());
-                Plugin plugin = this.plugin;
-                Map<String, Object> settings = initParams;
-                PluginManager plugManager = this;
                 // Every settings key is optional, and a null map skips them all. A present value
                 // must have the exact type cast below, or the ClassCastException ends
                 // initialisation at the catch.
@@ -74,9 +70,9 @@ final class PluginManager extends PluginManagerBase {
                     PluginConnector connection;
 
                     if (connectionType.equals(DeviceConnectionType.USB)) {
-                        connection = new SerialPluginConnector(plugManager.devices);
+                        connection = new SerialPluginConnector(this.terminal);
                     } else {
-                        connection = new BluetoothPluginConnector(plugManager.devices);
+                        connection = new BluetoothPluginConnector(this.terminal);
                     }
 
                     plugin.setConnection(connection);
@@ -127,16 +123,16 @@ final class PluginManager extends PluginManagerBase {
 
                 // init runs last, after every setter, so the plugin starts with its final
                 // settings.
-                this.plugin.init(this.devices);
+                this.plugin.init(this.terminal);
             } else {
-                this.devices.sendEvent(EventTypeEnum.ERROR_DEVICE, "error", CoreDeviceError.ERROR_DEVICE_NOT_SUPPORTED);
+                this.terminal.sendEvent(EventTypeEnum.ERROR_DEVICE, "error", CoreDeviceError.ERROR_DEVICE_NOT_SUPPORTED);
             }
         } catch (Exception ex) {
             // Any failure here, such as a bad cast or a missing constructor, drops the plugin and
             // reaches the caller as ERROR_DEVICE with ERROR_DEVICE_INIT_FAILED.
             this.plugin = null;
             AdminLogger.getInstance().log(tag + " Exception occurred while initialising device " + deviceEnum.name(), LogLevel.LEVEL_ERROR);
-            this.devices.sendEvent(EventTypeEnum.ERROR_DEVICE, "error", CoreDeviceError.ERROR_DEVICE_INIT_FAILED);
+            this.terminal.sendEvent(EventTypeEnum.ERROR_DEVICE, "error", CoreDeviceError.ERROR_DEVICE_INIT_FAILED);
         }
     }
 

@@ -2,7 +2,6 @@ package com.elvevo.core.admin;
 
 import com.elvevo.core.common.contracts.Accessory;
 import com.elvevo.core.common.contracts.PluginListener;
-import com.elvevo.core.common.enums.CoreMode;
 import com.elvevo.core.common.enums.DeviceEnum;
 import com.elvevo.core.common.enums.LogLevel;
 
@@ -28,7 +27,6 @@ class PluginManagerBase {
 
     PluginManagerBase() {
         Class<? extends PluginListener> clazz;
-        CoreMode mode = CoreMode.LIVE;
         DeviceEnum deviceEnum;
 
         for(String name: supportedPluginNames) {

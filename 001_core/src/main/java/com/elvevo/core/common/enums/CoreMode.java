@@ -1,6 +1,0 @@
-package com.elvevo.core.common.enums;
-
-public enum CoreMode
-{
-    LIVE
-}

@@ -19,8 +19,8 @@ public class TerminalHealth {
     private static int CHECKER_TIMEOUT = 5000;
     private static int CHECKER_INTERVAL = 10000;
 
-    private static int MINIMUN_CHECKER_TIMEOUT = 5000;
-    private static int MINIMUN_CHECKER_INTERVAL = 10000;
+    private static int MINIMUM_CHECKER_TIMEOUT = 5000;
+    private static int MINIMUM_CHECKER_INTERVAL = 10000;
 
     private static HealthChecker checker;
 
@@ -39,7 +39,7 @@ public class TerminalHealth {
         // Accepted only when the interval is strictly longer than the timeout and both meet their
         // minimums. For example, 5000/10000 passes but 8000/8000 is rejected, so a wait of up to
         // the timeout fits inside one interval. On rejection the previous values stay.
-        if(intervalMillis > timeoutMillis && intervalMillis >= MINIMUN_CHECKER_INTERVAL && timeoutMillis >= MINIMUN_CHECKER_TIMEOUT) {
+        if(intervalMillis > timeoutMillis && intervalMillis >= MINIMUM_CHECKER_INTERVAL && timeoutMillis >= MINIMUM_CHECKER_TIMEOUT) {
             CHECKER_INTERVAL = intervalMillis;
             CHECKER_TIMEOUT = timeoutMillis;
             AdminLogger.getInstance().log(
@@ -59,7 +59,7 @@ public class TerminalHealth {
      */
     public static void startTerminalHealthCheck(TerminalBase terminal, TerminalBase.TerminalHealthListener listener){
         // Same rule as configureTerminalHealthChecker.
-        if(CHECKER_INTERVAL > CHECKER_TIMEOUT && CHECKER_INTERVAL >= MINIMUN_CHECKER_INTERVAL && CHECKER_TIMEOUT >= MINIMUN_CHECKER_TIMEOUT) {
+        if(CHECKER_INTERVAL > CHECKER_TIMEOUT && CHECKER_INTERVAL >= MINIMUM_CHECKER_INTERVAL && CHECKER_TIMEOUT >= MINIMUM_CHECKER_TIMEOUT) {
             if (isTerminalValid(terminal)) {
                 // Manual offline mode blocks starting, and the listener gets onError instead of
                 // onHealthCheckStarted.
@@ -221,45 +221,35 @@ public class TerminalHealth {
          * @return Nothing.
          */
         final void start(int timeout, int interval){
-            HealthChecker healthChecker_object = this;
-
-            healthChecker_object.running = true;
+            this.running = true;
             AdminLogger.getInstance().log("Terminal Health Checker started successfully. Timeout: " + timeout + " and interval: " + interval, LogLevel.LEVEL_INFO);
-            healthChecker_object.timer = new Timer();
+            this.timer = new Timer();
 
             // Fixed-delay schedule with no initial delay. The first check runs at once, then each
             // next run comes one interval after the previous one ended.
-            healthChecker_object.timer.schedule(new TimerTask() {
-                private int responseTimeout;
-                private HealthChecker checker;
-
-                {
-                    this.checker = healthChecker_object;
-                    this.responseTimeout = timeout;
-                }
-
+            this.timer.schedule(new TimerTask() {
                 @Override
                 public final void run() {
                     // The request runs before the URL comparison. If the terminal URL changed
                     // meanwhile, the result is discarded, so a checker only ever reports on the
                     // URL it was built with.
-                    boolean healthCheckResponse = RestConnector.healthCheck(checker.url, responseTimeout);
-                    if (!checker.terminal.getTerminalUrl().equals(checker.url)){
+                    boolean healthCheckResponse = RestConnector.healthCheck(url, timeout);
+                    if (!terminal.getTerminalUrl().equals(url)){
                         AdminLogger.getInstance().log("Terminal changed its URL. Stopping.", LogLevel.LEVEL_INFO);
                         // Timer.cancel may be called from inside a task; the current run finishes
                         // and no further runs occur.
-                        checker.cancelTimer();
+                        cancelTimer();
                         return;
                     }
 
                     // Each run sets automatic offline mode from the latest result alone. One
                     // failed check takes the terminal offline and one success brings it back.
                     if (!healthCheckResponse) {
-                        checker.terminal.setAutomaticOfflineMode(true);
-                        AdminLogger.getInstance().log("Server " + checker.url + " is not responding. Terminal" +
+                        terminal.setAutomaticOfflineMode(true);
+                        AdminLogger.getInstance().log("Server " + url + " is not responding. Terminal" +
                                 "  was automatically set to offline mode",LogLevel.LEVEL_INFO);
                     } else {
-                        checker.terminal.setAutomaticOfflineMode(false);
+                        terminal.setAutomaticOfflineMode(false);
                         AdminLogger.getInstance().log("Terminal is online", LogLevel.LEVEL_INFO);
                     }
                 }

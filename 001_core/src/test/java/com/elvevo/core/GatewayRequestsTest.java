@@ -15,7 +15,7 @@ import static com.elvevo.core.admin.EventTypeEnum.*;
 import static org.junit.Assert.*;
 
 /**
- * The gateway requests (C8-C17) as an app posts them to a JavaTerminal, against the stand-in.
+ * The gateway requests as an app posts them to a JavaTerminal, against the stand-in.
  */
 public class GatewayRequestsTest {
 

@@ -1001,9 +1001,9 @@ public class vlcjo extends B4AClass.ImplB4AClass implements BA.SubDelegator {
             // The frame and the panel are 40 pixels taller than the picture. The image is drawn at
             // the top left without scaling.
             frame.setBounds(160, 90, width, height + 40);
-            // 0 is DO_NOTHING_ON_CLOSE. The listener below only hides the frame, so closing the
-            // window does not release the player.
-            frame.setDefaultCloseOperation(0);
+            // The listener below only hides the frame, so closing the window does not release the
+            // player.
+            frame.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
             frame.addWindowListener(new WindowAdapter() {
                 @Override
                 public void windowClosing(WindowEvent event) {
@@ -1074,9 +1074,8 @@ public class vlcjo extends B4AClass.ImplB4AClass implements BA.SubDelegator {
                     // With PrevTime 0 and TimeInterval 10, a report of 8 ms is dropped, and one of
                     // 40 ms is stored as lastTime and forwarded.
                     if (lastTime > vlcplayer.this.PrevTime + vlcplayer.this.TimeInterval) {
-                        String event = "timechanged";
                         vlcplayer.this.lastTime = lastTime;
-                        vlcjo.this.ba.raiseEventFromUI(vlcjo.this.ba, vlcplayer.this.CallBackName, event, lastTime);
+                        vlcjo.this.ba.raiseEventFromUI(vlcjo.this.ba, vlcplayer.this.CallBackName, "timechanged", lastTime);
                     }
                 }
 
@@ -1118,11 +1117,10 @@ public class vlcjo extends B4AClass.ImplB4AClass implements BA.SubDelegator {
                     SwingUtilities.invokeLater(new Runnable() {
                         @Override
                         public void run() {
-                            String event = "iserror";
                             if (vlcplayer.this.isPlaying && !vlcplayer.this.isPaused) {
                                 vlcplayer.this.lastTime = vlcplayer.this.getMp().getTime();
                             }
-                            vlcjo.this.ba.raiseEventFromUI(vlcjo.this.ba, vlcplayer.this.CallBackName, event,
+                            vlcjo.this.ba.raiseEventFromUI(vlcjo.this.ba, vlcplayer.this.CallBackName, "iserror",
                                     vlcplayer.this.lastTime);
                             System.out.println("Vlc Player failed to play the video!");
                         }

@@ -386,8 +386,8 @@ public class webcam extends B4AClass.ImplB4AClass implements BA.SubDelegator {
 		public void show() {
 			JFrame frame = new JFrame("Live Views From Lignano Beach (Italy)");
 			frame.setLayout(new FlowLayout());
-			// 3 is JFrame.EXIT_ON_CLOSE, so closing this window ends the whole JVM.
-			frame.setDefaultCloseOperation(3);
+			// Closing this window ends the whole JVM.
+			frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 			for (Webcam cam : Webcam.getWebcams()) {
 				// The size is set before WebcamPanel opens the camera, since it cannot change once
 				// the camera is open.

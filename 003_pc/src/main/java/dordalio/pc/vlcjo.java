@@ -137,16 +137,16 @@ public static class vlcplayer {
 						// overwriting, so a caller sees later frames unless it copies the pixels.
 						return image;
 					}
-					public static void showvideoframe(boolean gor)
+					public static void showvideoframe(boolean show)
 					{
 						// This uses the frame created by play, so it can only work once play has
 						// run.
-						frame.setVisible(gor);
-						showvflogic = gor;
+						frame.setVisible(show);
+						showvflogic = show;
 					}
-					public static void setshowvideoframe(boolean gor)
+					public static void setshowvideoframe(boolean show)
 					{
-						showvflogic = gor;
+						showvflogic = show;
 					}
 					public void webcamera() {
 					}
@@ -406,14 +406,14 @@ __c.LogImpl("723461892","vlcjo.setVolume:"+BA.ObjectToString(__c.LastException(b
  };
 return "";
 }
-public String  _showvideoframe(boolean _gor) throws Exception{
+public String  _showvideoframe(boolean _show) throws Exception{
 try {
 // While playing, the frame is shown or hidden at once; otherwise only the preference is stored,
 // for the frame that play creates later.
 if (playing && _isvideoavailable()) { 
-player.RunMethod("showvideoframe",new Object[]{(Object)(_gor)});
+player.RunMethod("showvideoframe",new Object[]{(Object)(_show)});
  }else { 
-player.RunMethod("setshowvideoframe",new Object[]{(Object)(_gor)});
+player.RunMethod("setshowvideoframe",new Object[]{(Object)(_show)});
  };
  } 
 catch (Exception e) {
